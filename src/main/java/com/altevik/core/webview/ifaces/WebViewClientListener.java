@@ -1,0 +1,5 @@
+package com.altevik.core.webview.ifaces;
+
+public interface WebViewClientListener {
+    void startDetailActivity(String url);
+}
