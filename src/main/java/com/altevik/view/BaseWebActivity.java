@@ -87,6 +87,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
 
         //back button
         mBackPressHandler = new BackPressCloseHandler(this);
+        initMoniter();
 
         //상태바 색상 변경
         Window window = getWindow();

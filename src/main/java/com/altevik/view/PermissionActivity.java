@@ -13,6 +13,7 @@ import com.altevik.core.dao.FcmDao;
 import com.altevik.core.ifaces.OnResponseListener;
 import com.altevik.core.util.FBActivityStateManager;
 import com.altevik.core.util.FBLog;
+import com.altevik.core.util.FBUtil;
 import com.altevik.module.global.PreferenceManager;
 import com.altevik.module.view.FBDialogHelper;
 
@@ -71,7 +72,7 @@ public class PermissionActivity extends AppCompatActivity {
                     status = PermissionActivity.this.getApplicationContext().getString(R.string.refusal);
                 }
 
-                String message = PermissionActivity.this.getApplicationContext().getString(R.string.permission_check);
+                String message = PermissionActivity.this.getApplicationContext().getString(R.string.permission_check, FBUtil.getCurrentDateForToast(), status);
 
                 Toast.makeText(FBApplication.getInstance().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 PreferenceManager.getInstance().putBoolean("push_enable",isAllowed .equals("1"));

@@ -161,7 +161,7 @@ public class FBUtil  {
         FileOutputStream fos;
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-mm-dd-hh:mm:ss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
         String strNow = sdfNow.format(date);
         String fileName = strNow + ".jpg";
 

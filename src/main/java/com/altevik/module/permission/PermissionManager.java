@@ -1,5 +1,6 @@
 package com.altevik.module.permission;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +215,8 @@ public class PermissionManager {
      * settings rationale. Each id must resolve through getString.
      */
     public enum PermissionType {
-        ;
+        STORAGE(Manifest.permission_group.STORAGE, R.string.permission_storage_title, R.string.permission_storage_message,
+                R.string.permission_storage_setting_title, R.string.permission_storage_setting_message);
 
 
         public String permission;

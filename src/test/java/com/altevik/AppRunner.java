@@ -1,0 +1,179 @@
+package com.altevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.altevik.view.BaseWebActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import appapi.AppApiServer;
+
+/**
+ * Test helper that plays Android's part for the app under Robolectric: starts the manifest's
+ * launcher activity, launches each activity of the app that a screen starts (over the one below,
+ * or into the top one's onNewIntent for FLAG_ACTIVITY_SINGLE_TOP), destroys finished ones and
+ * hands their results back, and keeps intents for other apps in {@link #outside}.
+ */
+public class AppRunner {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Object[]> callers = new ArrayList<>();
+
+    public AppRunner() {
+        // A device has an ANDROID_ID; Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
+    }
+
+    /** Starts the app-API replacement on the port that api_host names. */
+    public static AppApiServer startServer(String version, String necessary) throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host)).getPort();
+        return new AppApiServer(version, necessary).start(port);
+    }
+
+    public static AppRunner launch() {
+        AppRunner runner = new AppRunner();
+        runner.start(runner.app.getPackageManager().getLaunchIntentForPackage(runner.app.getPackageName()), -1);
+        runner.step();
+        return runner;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(stack.get(i).get())) {
+                return (T) stack.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** Runs what is due on the main looper and joins the screens until nothing changes. */
+    public void step() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = startPending() | destroyFinished();
+        }
+    }
+
+    /** Moves the clock on, as the app's timers see it. */
+    public void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        step();
+    }
+
+    /** Waits in real time (network, background threads) until the condition holds. */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean startPending() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (stack.isEmpty()) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(0, new ShadowActivity.IntentForResult(intent, -1, null));
+            }
+        } else {
+            ShadowActivity shadow = shadowOf(top());
+            ShadowActivity.IntentForResult next;
+            while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                started.add(0, next);
+            }
+            shadowOf(app).clearNextStartedActivities();
+        }
+        for (ShadowActivity.IntentForResult next : started) {
+            start(next.intent, next.requestCode);
+        }
+        return !started.isEmpty();
+    }
+
+    private void start(Intent intent, int requestCode) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && (info == null || !app.getPackageName().equals(info.activityInfo.packageName))) {
+            outside.add(intent);
+            return;
+        }
+        String className = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
+        Activity top = top();
+        if (top != null && top.getClass().getName().equals(className)
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(className).asSubclass(Activity.class);
+            // The caller is taken to be the top web screen (the intro may lie over MainActivity).
+            Activity caller = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (!c.get().isFinishing() && (c.get() instanceof BaseWebActivity || !(caller instanceof BaseWebActivity))) {
+                    caller = c.get();
+                }
+            }
+            if (top != null && !top.isFinishing()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            callers.add(new Object[]{caller, requestCode});
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean destroyFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            Object[] caller = callers.remove(i);
+            controller.pause().stop().destroy();
+            if (caller[0] != null && (int) caller[1] >= 0 && !((Activity) caller[0]).isFinishing()) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf((Activity) caller[0]).callOnActivityResult((int) caller[1], shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+}
