@@ -3,19 +3,30 @@ package com.altevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.altevik.application.FBApplication;
+import com.altevik.module.dbmanager.DatabaseManager;
+import com.altevik.module.global.PreferenceManager;
+import com.altevik.module.sns.SNSLoginManager;
 import com.altevik.view.BaseWebActivity;
+import com.altevik.view.IntroActivity;
+import com.altevik.view.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,19 +51,64 @@ public class AppRunner {
     public AppRunner() {
         // A device has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c1e7b3d4a60");
+        // The app's static state outlives a test in Robolectric, unlike a process.
+        IntroActivity.isShowDialog = false;
+        IntroActivity.isNecessary = false;
+        FBApplication.isForeground = false;
+        DatabaseManager.mInstance = null;
+        SNSLoginManager.mSNSLoginManager = null;
     }
+
+    public AppApiServer server;
 
     /** Starts the app-API replacement on the port that api_host names. */
-    public static AppApiServer startServer(String version, String necessary) throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host)).getPort();
-        return new AppApiServer(version, necessary).start(port);
+    public AppRunner startServer(String version, String necessary) throws Exception {
+        server = new AppApiServer(version, necessary).start(Uri.parse(app.getString(R.string.api_host)).getPort());
+        return this;
     }
 
-    public static AppRunner launch() {
-        AppRunner runner = new AppRunner();
-        runner.start(runner.app.getPackageManager().getLaunchIntentForPackage(runner.app.getPackageName()), -1);
-        runner.step();
-        return runner;
+    public void close() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the manifest's launcher activity, or the given intent as Android would resolve it. */
+    public AppRunner launch(Intent intent) {
+        start(intent == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : intent, -1);
+        step();
+        return this;
+    }
+
+    /** A returning visit, up to date: MainActivity alone once the intro has closed. */
+    public MainActivity launchMain() throws Exception {
+        PreferenceManager.getInstance().putBoolean("first_visit", false);
+        startServer("1.0.3", "N").launch(null);
+        IntroActivity intro = find(IntroActivity.class);
+        waitFor(() -> intro.mHandler != null);
+        advance(3000);
+        waitFor(() -> find(IntroActivity.class) == null);
+        return (MainActivity) top();
+    }
+
+    /** The dialog shown last, its button pressed, or its message. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static Button button(int which) {
+        Dialog dialog = dialog();
+        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+    }
+
+    public static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public void click(int which) {
+        button(which).performClick();
+        step();
     }
 
     public Activity top() {
@@ -74,7 +130,7 @@ public class AppRunner {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = startPending() | destroyFinished();
+            changed = destroyFinished() | startPending();
         }
     }
 
@@ -154,7 +210,8 @@ public class AppRunner {
         }
     }
 
-    private boolean destroyFinished() {
+    /** Destroys finished screens and hands their results back, without running what that posts. */
+    public boolean destroyFinished() {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appapi.AppApiServer;
-
 /**
  * The launcher start, as Android does it: FBApplication, then MainActivity with IntroActivity
  * over it, the app-API replacement answering. Also the README's start command: it prints what
@@ -23,17 +21,16 @@ import appapi.AppApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
-    private AppApiServer server;
+    private final AppRunner runner = new AppRunner();
 
     @After
     public void tearDown() {
-        server.stop();
+        runner.close();
     }
 
     @Test
     public void launcherStartShowsMainWithIntroOverIt() throws Exception {
-        server = AppRunner.startServer("1.0.3", "N");
-        AppRunner runner = AppRunner.launch();
+        runner.startServer("1.0.3", "N").launch(null);
         MainActivity main = runner.find(MainActivity.class);
 
         System.out.println("Resumed: " + runner.stack.stream().map(c -> c.get().getClass().getSimpleName()).toList());
