@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +26,10 @@ import com.altevik.module.sns.SNSLoginManager;
 import com.altevik.view.BaseWebActivity;
 import com.altevik.view.IntroActivity;
 import com.altevik.view.MainActivity;
+
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +66,13 @@ public class AppRunner {
         FBApplication.isForeground = false;
         DatabaseManager.mInstance = null;
         SNSLoginManager.mSNSLoginManager = null;
+        // As on a device, the app may not change system settings until the user allows it.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        // Android binds AndPermission's own service, which the manifest declares, for its requests.
+        Intent bridge = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, BridgeService.class),
+                Robolectric.setupService(BridgeService.class).onBind(bridge));
     }
 
     public AppApiServer server;
@@ -104,6 +120,31 @@ public class AppRunner {
 
     public static String message() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Grants runtime permissions, as Android records them for checks and in the package info. */
+    public void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            if (java.util.Arrays.asList(permissions).contains(info.requestedPermissions[i])) {
+                info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+            }
+        }
+    }
+
+    /** Answers the permission request that AndPermission's screen shows, as the user would. */
+    public void answerPermissions(boolean grant) throws InterruptedException {
+        waitFor(() -> top() instanceof BridgeActivity);
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            grant(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        step();
     }
 
     public void click(int which) {
