@@ -298,7 +298,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
     public void saveImage(final String imageUrl) {
 
 
-        AndPermission.with(getApplicationContext())
+        AndPermission.with(this)
                 .runtime()
                 .permission(Permission.Group.STORAGE)
                 .onGranted(new Action<List<String>>() {
