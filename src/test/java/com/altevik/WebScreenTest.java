@@ -286,6 +286,7 @@ public class WebScreenTest {
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("com.altevik.fileprovider", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getAuthority());
         File picked = File.createTempFile("picked", ".jpg");
+        picked.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -1,5 +1,5 @@
 // Stand-in for the push service's Firebase Instance ID client (not served here): one token for
-// this install of the app, made when it is first asked for.
+// the app's process, made when it is first asked for.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
