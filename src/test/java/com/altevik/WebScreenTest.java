@@ -196,7 +196,7 @@ public class WebScreenTest {
         detail.getWebView().getJsManager().backWithRefresh();
         main.getWebView().loadUrl(HOST + "/cart");
         runner.destroyFinished();
-        while (lastUrl(main.getWebView()).endsWith("/cart")) {
+        while (lastUrl(main.getWebView()).endsWith("/cart") && !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(HOST, lastUrl(main.getWebView()));
