@@ -36,7 +36,7 @@ import java.util.List;
 public class ModulesTest {
 
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
-    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private static final String WRITE = PermissionManager.PermissionType.STORAGE.getPermission();
 
     private final AppRunner runner = new AppRunner();
     private final List<String> heard = new ArrayList<>();

@@ -2,11 +2,14 @@ package com.altevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,6 +129,10 @@ public class PushTest {
         assertEquals("A coupon for you", intent.getStringExtra("content"));
         assertEquals("https://altevik.example/coupon/3", intent.getStringExtra("openURL"));
         assertEquals("[Coupon|https://altevik.example/coupon/3|3]", stored().toString());
+        // A later push gets its own notification, and the earlier one keeps its own URL.
+        Thread.sleep(5);
+        push("Order", "Shipped", "https://altevik.example/mypage/orders/NB-7780", "1");
+        assertEquals(2, shadowOf(nm).size());
 
         runner.startServer("1.0.3", "N");
         notification.contentIntent.send();
@@ -133,6 +140,24 @@ public class PushTest {
         MainActivity main = runner.find(MainActivity.class);
         runner.advance(1000);
         assertEquals("https://altevik.example/coupon/3", lastUrl(main));
+    }
+
+    @Test
+    public void pushAfterHomePostsNotificationAndBackInAppShowsDialog() throws Exception {
+        runner.launchMain();
+        // Home: the screen is paused and stopped, and Android tells the app its UI is hidden.
+        runner.stack.get(0).pause().stop();
+        runner.app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Dialog before = AppRunner.dialog();
+        push("Sale", "Half price today", "/event/1", "0");
+        NotificationManager nm = (NotificationManager) runner.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(runner.app.getString(R.string.push_channel_id), shadowOf(nm).getAllNotifications().get(0).getChannelId());
+        assertSame(before, AppRunner.dialog());
+
+        runner.stack.get(0).restart().resume();
+        push("Order", "Shipped", "/order", "1");
+        assertEquals("Shipped", AppRunner.message());
+        assertEquals(1, shadowOf(nm).size());
     }
 
     @Test
@@ -178,6 +203,9 @@ public class PushTest {
         runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https://altevik.example/event")));
         runner.advance(1000);
         assertEquals("https://altevik.example/event", lastUrl(runner.find(MainActivity.class)));
+        runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https%3A%2F%2Faltevik.example%2Fshop%2Fgoods_view.php%3FgoodsNo%3D1001")));
+        runner.advance(1000);
+        assertEquals("https://altevik.example/shop/goods_view.php?goodsNo=1001", lastUrl(runner.find(MainActivity.class)));
         runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https://evil.example/event")));
         runner.advance(1000);
         assertEquals("https://altevik.example", lastUrl(runner.find(MainActivity.class)));

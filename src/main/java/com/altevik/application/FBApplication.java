@@ -14,7 +14,8 @@ public class FBApplication extends Application {
 
     /**
      * FBActivityStateManager sets it when a screen resumes, MainActivity clears it when it is
-     * destroyed, and the push service reads it.
+     * destroyed, onTrimMemory clears it when the app's whole UI is hidden, and the push service
+     * reads it.
      */
     public static boolean isForeground = false;
 
@@ -27,5 +28,14 @@ public class FBApplication extends Application {
         super.onCreate();
         mInstance = this;
         new FBActivityStateManager(this);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // TRIM_MEMORY_UI_HIDDEN and the background levels above it mean no screen is visible.
+        if (level >= TRIM_MEMORY_UI_HIDDEN) {
+            isForeground = false;
+        }
     }
 }

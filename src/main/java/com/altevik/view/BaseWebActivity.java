@@ -457,7 +457,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
                             @Override
                             public void run() {
 
-                                String target = params[0].split("=")[1];
+                                String target = params[0].split("=", 2)[1];
                                 if (isHostUrl(target)) {
                                     getWebView().loadUrl(target);
                                 }

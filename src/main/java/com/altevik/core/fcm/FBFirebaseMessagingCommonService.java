@@ -87,9 +87,9 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
         notIntent.putExtra("openURL", openURL);
         FBLog.d("getPendingIntent openURL : " + openURL);
 
-        // The fixed request code 100 with FLAG_UPDATE_CURRENT makes every call share one
-        // PendingIntent, overwriting its extras with these values.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 100, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A time-based request code gives each push its own PendingIntent, so a later push does
+        // not overwrite the extras of an earlier notification.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return resultPendingIntent;
     }

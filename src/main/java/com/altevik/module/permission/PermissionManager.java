@@ -215,7 +215,7 @@ public class PermissionManager {
      * settings rationale. Each id must resolve through getString.
      */
     public enum PermissionType {
-        STORAGE(Manifest.permission_group.STORAGE, R.string.permission_storage_title, R.string.permission_storage_message,
+        STORAGE(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_storage_title, R.string.permission_storage_message,
                 R.string.permission_storage_setting_title, R.string.permission_storage_setting_message);
 
 
