@@ -154,10 +154,10 @@ public class ModulesTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
         runner.step();
-        assertTrue(heard.isEmpty());
+        assertEquals("[failed, failed]", heard.toString());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "not-a-jwt"));
         runner.step();
-        assertEquals("[failed]", heard.toString());
+        assertEquals("[failed, failed, failed]", heard.toString());
     }
 }

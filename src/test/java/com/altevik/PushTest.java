@@ -86,11 +86,15 @@ public class PushTest {
         main.getWebView().getJsManager().pushListClick();
         runner.step();
         RoomDatabaseActivity list = (RoomDatabaseActivity) runner.top();
+        showList(list, items);
+        return list;
+    }
+
+    private void showList(RoomDatabaseActivity list, int items) throws Exception {
         runner.waitFor(() -> list.mAdapter.getItemCount() == items);
         RecyclerView rv = list.mRecyclerView;
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     @Test
@@ -206,6 +210,9 @@ public class PushTest {
         runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https%3A%2F%2Faltevik.example%2Fshop%2Fgoods_view.php%3FgoodsNo%3D1001")));
         runner.advance(1000);
         assertEquals("https://altevik.example/shop/goods_view.php?goodsNo=1001", lastUrl(runner.find(MainActivity.class)));
+        runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https%3A%2F%2Faltevik.example%2Fsearch%3Fq%3Dc%2B%2B%2520")));
+        runner.advance(1000);
+        assertEquals("https://altevik.example/search?q=c++%20", lastUrl(runner.find(MainActivity.class)));
         runner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("altevik://open?url=https://evil.example/event")));
         runner.advance(1000);
         assertEquals("https://altevik.example", lastUrl(runner.find(MainActivity.class)));
@@ -229,12 +236,13 @@ public class PushTest {
     public void pushListLabelsByIconTypeAndNoLinkToast() throws Exception {
         MainActivity main = runner.launchMain();
         FBApplication.isForeground = false;
+        push("Notice", "x", "https://altevik.example/x", null);
         push("Promo", "p", "https://altevik.example/p", "0");
         push("Order", "o", "https://altevik.example/o", String.valueOf(R.drawable.orderstatus));
         push("Inquiry", "i", "https://altevik.example/i", "2");
         push("Coupon", "c", "https://altevik.example/c", String.valueOf(R.drawable.coupon));
         DatabaseManager.getInstance().insertData("Nolink", "n", null, 1);
-        RoomDatabaseActivity list = openList(main, 5);
+        RoomDatabaseActivity list = openList(main, 6);
 
         String[] labels = {main.getString(R.string.orderstatus), main.getString(R.string.coupon), main.getString(R.string.myinquiry),
                 main.getString(R.string.orderstatus), main.getString(R.string.promo)};
@@ -248,8 +256,12 @@ public class PushTest {
             assertEquals(backgrounds[i], shadowOf(holder.pushIcon.getBackground()).getCreatedFromResId());
             assertEquals(i == 4 ? View.VISIBLE : View.GONE, holder.title.getVisibility());
         }
+        assertEquals("", ((PushListAdapter.PushDataViewHolder) list.mRecyclerView.findViewHolderForAdapterPosition(5)).pushIcon.getText().toString());
         assertEquals("n", ((TextView) list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content)).getText().toString());
-        list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // A newer push comes in above the rows while the list is open.
+        push("Sale", "s", "https://altevik.example/s", "0");
+        showList(list, 7);
+        list.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("link not found", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.top() instanceof RoomDatabaseActivity);
     }

@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** What the page asks of the app and what the web view's clients do, on the main and detail screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +59,12 @@ public class WebScreenTest {
 
     private final AppRunner runner = new AppRunner();
     private final List<Object> heard = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         runner.close();
+        TimeZone.setDefault(zone);
     }
 
     private static String lastUrl(WebView webView) {
@@ -93,7 +96,10 @@ public class WebScreenTest {
     public void saveImageGrantedWritesDatedJpegAndRegistersIt() throws Exception {
         MainActivity main = runner.launchMain();
         runner.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd-hh:mm");
+        // A time zone where it is now 15:xx, so the name must take the 24-hour clock.
+        int offset = Math.floorMod(15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
         String before = minute.format(new Date());
         main.getWebView().getJsManager().saveImage(pngDataUrl());
         String saved = main.getString(R.string.save);
@@ -156,7 +162,7 @@ public class WebScreenTest {
         FBWebView webView = main.getWebView();
         String[] outside = {"https://www.instagram.com/altevik", "intent://scan/#Intent;scheme=zxing;end",
                 "https://play.google.com/store/apps/details?id=com.other", "market://details?id=com.other", "tel:0212345678"};
-        String[] expected = {"https://www.instagram.com/altevik", "//scan/", "https://play.google.com/store/apps/details?id=com.other",
+        String[] expected = {"https://www.instagram.com/altevik", "zxing://scan/", "https://play.google.com/store/apps/details?id=com.other",
                 "market://details?id=com.other", "tel:0212345678"};
         for (String url : outside) {
             assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, url));
@@ -178,6 +184,16 @@ public class WebScreenTest {
         assertEquals("bank://pay", parsed.getDataString());
         assertTrue(parsed.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("https://play.google.com/store/apps/details?id=com.bank", runner.outside.get(6).getDataString());
+
+        // A device with no app for a link: the link is taken, and the app goes on.
+        shadowOf(runner.app).checkActivities(true);
+        for (String url : outside) {
+            assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        }
+        for (String url : new String[]{outside[0], outside[3], "intent://pay#Intent;scheme=bank;package=com.bank;end"}) {
+            assertTrue(child.shouldOverrideUrlLoading(webView, url));
+        }
+        shadowOf(runner.app).checkActivities(false);
 
         DetailActivity detail = openDetail(main, HOST + "/shop/goods_view.php?goodsNo=1");
         assertEquals(HOST + "/shop/goods_view.php?goodsNo=1", detail.mTargetUrl);
@@ -253,6 +269,12 @@ public class WebScreenTest {
     }
 
     private Intent chooseFile(MainActivity main, String acceptType) throws Exception {
+        showFileChooser(main, acceptType);
+        runner.waitFor(() -> !runner.outside.isEmpty());
+        return runner.outside.remove(0);
+    }
+
+    private void showFileChooser(MainActivity main, String acceptType) {
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{acceptType}; }
@@ -267,13 +289,21 @@ public class WebScreenTest {
                 heard.add(value == null ? "null" : value[0].toString());
             }
         }, params);
-        runner.waitFor(() -> !runner.outside.isEmpty());
-        return runner.outside.remove(0);
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test
     public void fileUploadPicksCapturesOrCancels() throws Exception {
         MainActivity main = runner.launchMain();
+        showFileChooser(main, "image/*");
+        runner.answerPermissions(false);
+        assertEquals("[null]", heard.toString());
+        runner.outside.clear();
         runner.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -287,18 +317,37 @@ public class WebScreenTest {
         assertEquals("com.altevik.fileprovider", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getAuthority());
         File picked = File.createTempFile("picked", ".jpg");
         picked.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writeJpeg(picked);
         main.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         chooseFile(main, "image/*");
         main.onActivityResult(2, Activity.RESULT_CANCELED, null);
-        assertEquals("[" + Uri.fromFile(picked) + ", null]", heard.toString());
+        assertEquals("[null, " + Uri.fromFile(picked) + ", null]", heard.toString());
+
+        // The camera writes the photo to the given file and returns an intent without data.
+        chooseFile(main, "image/*");
+        File photo = new File(main.getWebView().getWebChromeClient().mCameraPhotoPath);
+        writeJpeg(photo);
+        // The resolver reads the photo's orientation from the file, as a device's would.
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo.getPath()), () -> {
+            try {
+                return new java.io.FileInputStream(photo);
+            } catch (java.io.FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The media store takes the upright copy as its first image.
+        Uri media = Uri.parse("content://media/external/images/media/1");
+        shadowOf(main.getContentResolver()).registerOutputStream(media, new ByteArrayOutputStream());
+        main.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(media.toString(), heard.get(3));
 
         chooser = chooseFile(main, "video/*");
         capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        chooser = chooseFile(main, "image/*");
+        capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
     }
 
     @Test
@@ -334,7 +383,7 @@ public class WebScreenTest {
         runner.click(DialogInterface.BUTTON_POSITIVE);
         main.getWebView().getWebViewClient().onReceivedSslError(webView, handler, null);
         runner.click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("[true, proceed, cancel]", heard.toString());
+        assertEquals("[true, cancel, cancel]", heard.toString());
     }
 
     @Test

@@ -442,7 +442,8 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
                 FBLog.d("444444444444444");
                 if(FBUtil.isNotEmptyString(intent.getData().getScheme())) {
                     try {
-                        String rawQuery = intent.getData().getQuery();
+                        // Still encoded, so it is decoded once, below.
+                        String rawQuery = intent.getData().getEncodedQuery();
                         if (rawQuery == null) {
                             return;
                         }
@@ -492,8 +493,8 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
 
         FBLog.d("onActivityResult : " + requestCode + "," + resultCode);
 
-        // Request code 3 carries the Google sign-in result. It is forwarded only on RESULT_OK.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        // Request code 3 carries the Google sign-in result, a cancel included.
+        if (requestCode == 3) {
             SNSLoginManager.getInstance().googleAcount(data);
 
         }

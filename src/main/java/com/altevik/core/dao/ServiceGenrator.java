@@ -34,9 +34,12 @@ public class ServiceGenrator {
 
     /**
      * Retrofit is rebuilt only while logging is absent from the client, which is the first call.
-     * Later calls reuse that Retrofit.
+     * Later calls reuse that Retrofit and add no interceptor.
      */
     public static <S> S createService(Class<S> serviceClass) {
+        if (httpClient.interceptors().contains(logging)) {
+            return retrofit.create(serviceClass);
+        }
 
         //http client interceptor 생성
         httpClient.addInterceptor(new Interceptor() {

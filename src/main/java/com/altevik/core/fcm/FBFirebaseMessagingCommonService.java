@@ -152,11 +152,18 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
                 sendNotification(title, content, openURL);
             }
 
+            // A push without a numeric iconType is kept as -1, a type the list shows unlabelled.
+            int icon = -1;
+            try {
+                icon = Integer.valueOf(iconType);
+            } catch (NumberFormatException e) {
+                FBLog.e(e);
+            }
+
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             databaseManager.initRepository(FBApplication.getInstance());
-            // Runs in both branches. iconType must be present and numeric, or Integer.valueOf
-            // throws.
-            databaseManager.insertData(title, content, openURL, Integer.valueOf(iconType));
+            // Runs in both branches.
+            databaseManager.insertData(title, content, openURL, icon);
 
         }
 

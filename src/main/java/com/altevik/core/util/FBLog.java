@@ -182,7 +182,7 @@ public class FBLog {
      */
     public static void w(Object obj, String msg) {
         mExp = null;
-        Log.w(AG_COMMON_TAG, "[" + obj.getClass().getSimpleName() + "] " + msg);
+        Log.w(AG_COMMON_TAG, "[" + (obj instanceof Class ? ((Class) obj).getSimpleName() : obj.getClass().getSimpleName()) + "] " + msg);
     }
 
 
@@ -191,7 +191,7 @@ public class FBLog {
      */
     public static void e(Object obj, Throwable tr) {
         mExp = tr;
-        Log.e(AG_COMMON_TAG, "[" + obj.getClass().getSimpleName() + "] " + getExceptionMessage(tr));
+        Log.e(AG_COMMON_TAG, "[" + (obj instanceof Class ? ((Class) obj).getSimpleName() : obj.getClass().getSimpleName()) + "] " + getExceptionMessage(tr));
     }
 
     /**

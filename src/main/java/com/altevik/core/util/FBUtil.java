@@ -152,7 +152,7 @@ public class FBUtil  {
             byte[] b = Base64.decode(path, 0);
             bm = BitmapFactory.decodeByteArray(b, 0, b.length);
         } catch (Exception e) {
-            e.getMessage();
+            FBLog.e(e);
         }
 
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -161,7 +161,7 @@ public class FBUtil  {
         FileOutputStream fos;
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         String strNow = sdfNow.format(date);
         String fileName = strNow + ".jpg";
 
@@ -179,13 +179,18 @@ public class FBUtil  {
                 fos = new FileOutputStream(root + fileName);
 
                 // Quality 80 on a 0 to 100 scale.
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure while writing returns false before the MediaStore insert.
                 return false;
             }
+        } else {
+            return false;
         }
         // Registers the saved path with MediaStore as a JPEG so it is listed among the device's
         // images.

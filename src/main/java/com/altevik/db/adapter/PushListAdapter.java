@@ -50,7 +50,7 @@ public class PushListAdapter extends PagedListAdapter<PushData, PushListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PushDataViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final PushDataViewHolder holder, final int position) {
         final PushData item = getItem(position);
         Log.d("pushData", "getItem : " + getItem(position).getId());
         FBLog.d("pushIcon : " + getItem(position).getIconType());
@@ -134,16 +134,18 @@ public class PushListAdapter extends PagedListAdapter<PushData, PushListAdapter.
             public void onClick(View v) {
                 Context context = v.getContext();
                 FBLog.d("PushListAdapter context : " + context);
-                if (getItem(position).getLink() != null) {
+                // A row moved by a later insert keeps its view unbound, so its position is read now.
+                PushData clicked = getItem(holder.getAdapterPosition());
+                if (clicked.getLink() != null) {
                     if(mCallbackListener != null) {
-                        mCallbackListener.onItemClick(getItem(position).getLink());
+                        mCallbackListener.onItemClick(clicked.getLink());
                     }
                 } else {
                     Toast.makeText(mContext, "link not found", Toast.LENGTH_SHORT).show();
                 }
 
-                FBLog.d("@@@ Click Id : " + getItem(position).getId());
-                FBLog.d("@@@ Click link : " + getItem(position).getLink() + "," + getItem(position).getContent());
+                FBLog.d("@@@ Click Id : " + clicked.getId());
+                FBLog.d("@@@ Click link : " + clicked.getLink() + "," + clicked.getContent());
             }
         });
     }

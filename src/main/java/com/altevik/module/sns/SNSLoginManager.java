@@ -115,8 +115,8 @@ public class SNSLoginManager {
     }
 
     /**
-     * Reads the account from the sign-in result intent. On ApiException it only logs, so the
-     * listener is never called for that case.
+     * Reads the account from the sign-in result intent. A failed or cancelled sign-in calls
+     * onFailler.
      */
     public void googleAcount(Intent data) {
 
@@ -128,6 +128,7 @@ public class SNSLoginManager {
         } catch (ApiException e) {
         // Google Sign In failed
             e.printStackTrace();
+            mSnsManagerListener.onFailler();
         }
     }
 

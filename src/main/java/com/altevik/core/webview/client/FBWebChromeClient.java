@@ -147,8 +147,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         try {
             if(useOsVersion10() || !isCamera) {
                 inputStream = context.getContentResolver().openInputStream(uri);
-                oldExif = new ExifInterface(inputStream);
-                inputStream.close();
+                try {
+                    oldExif = new ExifInterface(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 oldExif = new ExifInterface(uri.getPath());
             }
@@ -337,6 +340,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        isRecordVideo = false;
         for(int i = 0; i < fileChooserParams.getAcceptTypes().length; i++) {
             if("video/*".equals(fileChooserParams.getAcceptTypes()[i])) {
                 isRecordVideo = true;
@@ -362,6 +366,8 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                     @Override
                     public void onAction(List<String> permissions) {
                         FBLog.d("onPermissionDenied");
+                        // The page's file input waits for an answer before it takes another pick.
+                        filePathCallback.onReceiveValue(null);
                     }
                 })
                 .start();
@@ -460,7 +466,8 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         if (mFilePathCallback == null) return;
 
         if (resultCode == Activity.RESULT_OK) {
-            if (imageReturnedIntent != null) {
+            // A camera may return an intent without data; its photo is then at mCameraPhotoPath.
+            if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
                 isCamera = false;
                 String imagePath = imageReturnedIntent.getData().toString();
                 Uri mUri = Uri.parse(imagePath);
@@ -508,7 +515,8 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                     Bitmap resultBitmap = decodeExifBitmap(imagePath, exifDegree);
                     mUri = getImageUri(getContext(), resultBitmap);
                 } else {
-                    mUri = Uri.parse(imagePath);
+                    // mCameraPhotoPath is a bare path from Android 7 on; the page needs a file URI.
+                    mUri = Uri.fromFile(new File(Uri.parse(imagePath).getPath()));
                 }
                 Uri[] result = new Uri[]{mUri};
 
@@ -611,7 +619,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                 if(url.indexOf(ext) != -1) {
                     Intent intent       = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        FBLog.e(e);
+                    }
                     return true;
                 }
             }
@@ -630,7 +642,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                 } catch (ActivityNotFoundException e) {
                     String packageName = intent.getPackage();
                     if (packageName != null && !packageName.equals("")) {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        try {
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        } catch (ActivityNotFoundException storeMissing) {
+                            FBLog.e(storeMissing);
+                        }
                     }
                 }
                 return true;
@@ -638,7 +654,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
             } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://details?id=")) {
                 String packageName = Uri.parse(url).getQueryParameter("id");
                 if (packageName != null && !packageName.equals("")) {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    } catch (ActivityNotFoundException e) {
+                        FBLog.e(e);
+                    }
                 }
                 return true;
 

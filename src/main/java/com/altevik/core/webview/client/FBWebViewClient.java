@@ -23,6 +23,8 @@ import com.altevik.db.view.RoomDatabaseActivity;
 import com.altevik.view.DetailActivity;
 import com.altevik.view.MainActivity;
 
+import java.net.URISyntaxException;
+
 public class FBWebViewClient extends WebViewClient {
     public FBWebView mWebView = null;
     public LoadingViewListener mLoadingViewListener;
@@ -69,7 +71,11 @@ public class FBWebViewClient extends WebViewClient {
             if(url.indexOf(extBrowserUrl) != -1) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    FBLog.e(e);
+                }
                 return true;
             }
         }
@@ -99,16 +105,20 @@ public class FBWebViewClient extends WebViewClient {
         FBLog.d("FBWebViewClient.logic run");
 
         if (url.startsWith("intent:")) {
-            int INTENT_SCHEME_URI_LEN = "intent:".length();
             int index = url.indexOf("#Intent;");
 
             if (index < 0)
                 return false;
-            url = url.substring(INTENT_SCHEME_URI_LEN, index);
 
             try {
-                Intent nIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                // The link's scheme, package and extras travel in its #Intent; part.
+                Intent nIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                nIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                nIntent.setComponent(null);
+                nIntent.setSelector(null);
                 getContext().startActivity(nIntent);
+            } catch (URISyntaxException e) {
+                FBLog.e(e);
             } catch (ActivityNotFoundException e) {
                 if (url.contains("kakaolink")) {
 
@@ -118,12 +128,20 @@ public class FBWebViewClient extends WebViewClient {
         } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://details?id=")) {
             final String targetPackage = Uri.parse(url).getQueryParameter("id");
             if (targetPackage != null && !targetPackage.equals("")) {
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetPackage)));
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetPackage)));
+                } catch (ActivityNotFoundException e) {
+                    FBLog.e(e);
+                }
             }
             return true;
         } else if (url.startsWith("tel:")) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                FBLog.e(e);
+            }
             return true;
         } else {
             return false;
@@ -136,7 +154,8 @@ public class FBWebViewClient extends WebViewClient {
         builder.setPositiveButton(getContext().getString(R.string.next), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                // A page whose certificate fails is never loaded.
+                handler.cancel();
             }
         });
 
