@@ -329,13 +329,7 @@ public class WebScreenTest {
         File photo = new File(main.getWebView().getWebChromeClient().mCameraPhotoPath);
         writeJpeg(photo);
         // The resolver reads the photo's orientation from the file, as a device's would.
-        shadowOf(main.getContentResolver()).registerInputStreamSupplier(Uri.parse(photo.getPath()), () -> {
-            try {
-                return new java.io.FileInputStream(photo);
-            } catch (java.io.FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        shadowOf(main.getContentResolver()).registerInputStream(Uri.parse(photo.getPath()), new java.io.FileInputStream(photo));
         // The media store takes the upright copy as its first image.
         Uri media = Uri.parse("content://media/external/images/media/1");
         shadowOf(main.getContentResolver()).registerOutputStream(media, new ByteArrayOutputStream());

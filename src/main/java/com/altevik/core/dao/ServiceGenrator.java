@@ -37,30 +37,25 @@ public class ServiceGenrator {
      * Later calls reuse that Retrofit and add no interceptor.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        if (httpClient.interceptors().contains(logging)) {
-            return retrofit.create(serviceClass);
-        }
-
-        //http client interceptor 생성
-        httpClient.addInterceptor(new Interceptor() {
-            @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
-
-                Request original = chain.request();
-                // Adds osType=a to each request, replacing any same-named header, and keeps the
-                // original method and body.
-                okhttp3.Request request = original.newBuilder()
-                        .header("osType", "a") //필요시 헤더추가
-                        .method(original.method(), original.body())
-                        .build();
-
-                return chain.proceed(request);
-
-            }
-        });
-
         // 로깅 인터셉터가 없을 때만 추가하고 Retrofit 재생성
         if (!httpClient.interceptors().contains(logging)) {
+            //http client interceptor 생성
+            httpClient.addInterceptor(new Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+
+                    Request original = chain.request();
+                    // Adds osType=a to each request, replacing any same-named header, and keeps the
+                    // original method and body.
+                    okhttp3.Request request = original.newBuilder()
+                            .header("osType", "a") //필요시 헤더추가
+                            .method(original.method(), original.body())
+                            .build();
+
+                    return chain.proceed(request);
+
+                }
+            });
             httpClient.addInterceptor(logging);
             builder.client(httpClient.build());
             retrofit = builder.build();

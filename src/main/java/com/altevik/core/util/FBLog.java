@@ -56,6 +56,13 @@ public class FBLog {
         return callClassName;
     }
 
+    /**
+     * A Class passed in is named by itself instead of as Class.
+     */
+    private static String getClassName(Object obj) {
+        return obj instanceof Class ? ((Class) obj).getSimpleName() : obj.getClass().getSimpleName();
+    }
+
     public static void setOnLogErrorHandler(OnLogErrorHandler logErrorHandler) {
         mLogErrorHandler = logErrorHandler;
     }
@@ -141,13 +148,7 @@ public class FBLog {
      * [__FB__] [클래스명] 메시지
      */
     public static void d(Object obj, JSONObject json) {
-        String className = "";
-        // A Class passed in is named by itself instead of as Class.
-        if (obj instanceof Class) {
-            className = ((Class) obj).getSimpleName();
-        } else {
-            className = obj.getClass().getSimpleName();
-        }
+        String className = getClassName(obj);
         // Goes through d(String, String), so this overload obeys isEnabled.
         FBLog.d(AG_COMMON_TAG, "[" + className + "] " + json);
     }
@@ -168,12 +169,7 @@ public class FBLog {
      */
     public static void i(Object obj, String msg) {
         mExp = null;
-        String className = "";
-        if (obj instanceof Class) {
-            className = ((Class) obj).getSimpleName();
-        } else {
-            className = obj.getClass().getSimpleName();
-        }
+        String className = getClassName(obj);
         Log.i(AG_COMMON_TAG, "[" + className + "] " + msg);
     }
 
@@ -182,7 +178,7 @@ public class FBLog {
      */
     public static void w(Object obj, String msg) {
         mExp = null;
-        Log.w(AG_COMMON_TAG, "[" + (obj instanceof Class ? ((Class) obj).getSimpleName() : obj.getClass().getSimpleName()) + "] " + msg);
+        Log.w(AG_COMMON_TAG, "[" + getClassName(obj) + "] " + msg);
     }
 
 
@@ -191,7 +187,7 @@ public class FBLog {
      */
     public static void e(Object obj, Throwable tr) {
         mExp = tr;
-        Log.e(AG_COMMON_TAG, "[" + (obj instanceof Class ? ((Class) obj).getSimpleName() : obj.getClass().getSimpleName()) + "] " + getExceptionMessage(tr));
+        Log.e(AG_COMMON_TAG, "[" + getClassName(obj) + "] " + getExceptionMessage(tr));
     }
 
     /**
@@ -199,12 +195,7 @@ public class FBLog {
      */
     public static void e(Object obj, String msg) {
         mExp = null;
-        String className = "";
-        if (obj instanceof Class) {
-            className = ((Class) obj).getSimpleName();
-        } else {
-            className = obj.getClass().getSimpleName();
-        }
+        String className = getClassName(obj);
         Log.e(AG_COMMON_TAG, "[" + className + "] " + msg);
     }
 
