@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.altevik.R;
 import com.altevik.core.dao.FcmDao;
+import com.altevik.core.global.Constants;
 import com.altevik.core.util.BackPressCloseHandler;
 import com.altevik.core.util.FBActivityStateManager;
 import com.altevik.core.util.FBLog;
@@ -340,8 +341,8 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
 
     @Override
     public void pushListClick() {
-        // Request code 4. onActivityResult loads the returned LINK and refreshes the read status.
-        startActivityForResult(new Intent(this, RoomDatabaseActivity.class), 4);
+        // onActivityResult loads the returned LINK and refreshes the read status.
+        startActivityForResult(new Intent(this, RoomDatabaseActivity.class), Constants.COMMON_PUSH_LIST_REQUEST_CODE);
     }
 
     @Override
@@ -414,21 +415,21 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
                     FBLog.d("current activity : " + activity);
 
 
-                    // Goods pages open in DetailActivity with request code 1. "goodsView" without
+                    // Goods pages open in DetailActivity with MAIN_REQUEST_CODE. "goodsView" without
                     // a query qualifies only from MainActivity or while RoomDatabaseActivity is
                     // current. "/shop/goods_view.php" qualifies from any screen. Every other URL
                     // loads in place.
                     if ((BaseWebActivity.this instanceof MainActivity || activity instanceof RoomDatabaseActivity) && openURL.contains("goodsView") && openURL.contains("?") == false) {
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("bundle_key_url", openURL);
-                        startActivityForResult(new Intent(BaseWebActivity.this, DetailActivity.class).putExtra("intent_key", bundle), 1);
+                        bundle.putString(Constants.BUNDLE_KEY_URL, openURL);
+                        startActivityForResult(new Intent(BaseWebActivity.this, DetailActivity.class).putExtra(Constants.INTENT_KEY, bundle), Constants.MAIN_REQUEST_CODE);
                         BaseWebActivity.this.overridePendingTransition(R.anim.activity_slide_in, R.anim.activity_slide_out);
                     }else if (openURL.contains("/shop/goods_view.php")) {
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("bundle_key_url", openURL);
-                        startActivityForResult(new Intent(BaseWebActivity.this, DetailActivity.class).putExtra("intent_key", bundle), 1);
+                        bundle.putString(Constants.BUNDLE_KEY_URL, openURL);
+                        startActivityForResult(new Intent(BaseWebActivity.this, DetailActivity.class).putExtra(Constants.INTENT_KEY, bundle), Constants.MAIN_REQUEST_CODE);
                         BaseWebActivity.this.overridePendingTransition(R.anim.activity_slide_in, R.anim.activity_slide_out);
                     } else {
                         getWebView().loadUrl(openURL);
@@ -493,14 +494,14 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
 
         FBLog.d("onActivityResult : " + requestCode + "," + resultCode);
 
-        // Request code 3 carries the Google sign-in result, a cancel included.
-        if (requestCode == 3) {
+        // The Google sign-in result, a cancel included.
+        if (requestCode == Constants.GOOGLE_REQUEST_CODE) {
             SNSLoginManager.getInstance().googleAcount(data);
 
         }
 
         // Matches pushListClick. The read status is re-sent whatever the result code is.
-        if (requestCode == 4) {
+        if (requestCode == Constants.COMMON_PUSH_LIST_REQUEST_CODE) {
 
             FBLog.d("intent 탔음 ~~~111");
             if (resultCode == RESULT_OK) {
@@ -551,7 +552,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
 
         // The market scheme opens the store page for this package. Android throws
         // ActivityNotFoundException if no app handles it.
-        String strAppLink = "market://details?id=" + getPackageName();
+        String strAppLink = Constants.GOOGLE_PLAY_STORE_PREFIX + getPackageName();
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(strAppLink));
         startActivity(i);
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.altevik.R;
+import com.altevik.core.global.Constants;
 import com.altevik.core.util.FBLog;
 import com.altevik.core.util.FBUtil;
 import com.altevik.core.webview.FBWebView;
@@ -17,8 +18,8 @@ import com.altevik.core.webview.FBWebView;
 import java.util.Locale;
 
 /**
- * Detail web screen started by processIntent with request code 1. It reports back to the caller
- * with result code 4096 from onBack or 4352 from onHomeWithRefresh.
+ * Detail web screen started by processIntent with MAIN_REQUEST_CODE. It reports back to the
+ * caller with BACK_RESULT_CODE from onBack or HOME_RESULT_CODE from onHomeWithRefresh.
  */
 public class DetailActivity extends BaseWebActivity {
 
@@ -44,11 +45,11 @@ public class DetailActivity extends BaseWebActivity {
         initViewBinding();
         initVariable();
 
-        // The URL can come from bundle_key_url inside intent_key or from the openURL extra. Each
+        // The URL can come from BUNDLE_KEY_URL inside INTENT_KEY or from the openURL extra. Each
         // is loaded only if it passes isHostUrl. When both are present, both loads are posted.
-        Bundle bundle = getIntent().getBundleExtra("intent_key");
+        Bundle bundle = getIntent().getBundleExtra(Constants.INTENT_KEY);
         if(bundle != null) {
-            mTargetUrl = bundle.getString("bundle_key_url");
+            mTargetUrl = bundle.getString(Constants.BUNDLE_KEY_URL);
         }
 
         if(FBUtil.isNotEmptyString(mTargetUrl) && isHostUrl(mTargetUrl)) {
@@ -69,7 +70,8 @@ public class DetailActivity extends BaseWebActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards every result to the web view after the base class has handled codes 3 and 4.
+        // Forwards every result to the web view after the base class has handled the sign-in and
+        // push list results.
         mWebView.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -117,16 +119,17 @@ public class DetailActivity extends BaseWebActivity {
 
     @Override
     public void onHomeWithRefresh() {
-        // The caller receives 4352 with no data. onBack instead sends 4096 with is_refresh.
-        setResult(4352);
+        // The caller receives HOME_RESULT_CODE with no data. onBack instead sends
+        // BACK_RESULT_CODE with IS_REFRESH.
+        setResult(Constants.HOME_RESULT_CODE);
         finish();
     }
 
     @Override
     public void onBack() {
         Intent intent = new Intent();
-        intent.putExtra("is_refresh", isRefresh);
-        setResult(4096, intent);
+        intent.putExtra(Constants.IS_REFRESH, isRefresh);
+        setResult(Constants.BACK_RESULT_CODE, intent);
         finish();
     }
 

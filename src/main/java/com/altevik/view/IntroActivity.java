@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.altevik.R;
 import com.altevik.core.dao.FcmDao;
+import com.altevik.core.global.Constants;
 import com.altevik.core.ifaces.OnResponseListener;
 import com.altevik.core.util.FBActivityStateManager;
 import com.altevik.core.util.FBLog;
@@ -192,7 +193,7 @@ public class IntroActivity extends AppCompatActivity{
     }
 
     private void startAppStore(){
-        String appPackage = "market://details?id=" + getPackageName();
+        String appPackage = Constants.GOOGLE_PLAY_STORE_PREFIX + getPackageName();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackage)));
     }
 }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.altevik.R;
 import com.altevik.application.FBApplication;
+import com.altevik.core.global.Constants;
 import com.altevik.core.util.FBActivityStateManager;
 import com.altevik.core.util.FBLog;
 import com.altevik.core.webview.FBWebView;
@@ -114,20 +115,20 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         FBLog.d("onActivityResult :"+ requestCode);
-        // Request code 1 is the one used by startDetailActivity.
-        if(requestCode == 1){
-            if (resultCode == 4096) {
+        // The request code startDetailActivity uses.
+        if(requestCode == Constants.MAIN_REQUEST_CODE){
+            if (resultCode == Constants.BACK_RESULT_CODE) {
                 // A null result returns before setPushReadStatus and before the result reaches
                 // super and the web view.
                 if (data == null) {
                     return;
                 }
-                boolean isRefresh = data.getBooleanExtra("is_refresh", false);
+                boolean isRefresh = data.getBooleanExtra(Constants.IS_REFRESH, false);
                 FBLog.d("isRefresh : " + isRefresh);
                 if (isRefresh) {
                     loadWebProcess(getHostUrl());
                 }
-            }else if(resultCode == 4352){
+            }else if(resultCode == Constants.HOME_RESULT_CODE){
                 loadWebProcess(getHostUrl());
             }
             getWebView().post(new Runnable() {
@@ -227,14 +228,14 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
     @Override
     public void startDetailActivity(String url){
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_key_url", url);
+        bundle.putString(Constants.BUNDLE_KEY_URL, url);
 
         Intent intent = new Intent(MainActivity.this, DetailActivity.class);
-        // With request code 1 the result comes back to onActivityResult. The URL travels inside a
-        // nested bundle under "intent_key".
+        // With MAIN_REQUEST_CODE the result comes back to onActivityResult. The URL travels inside a
+        // nested bundle under INTENT_KEY.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_key", bundle);
-        startActivityForResult(intent, 1);
+        intent.putExtra(Constants.INTENT_KEY, bundle);
+        startActivityForResult(intent, Constants.MAIN_REQUEST_CODE);
         overridePendingTransition(0,0);
     }
 }

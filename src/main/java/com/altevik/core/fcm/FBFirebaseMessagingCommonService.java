@@ -218,7 +218,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Since android Oreo notification channel is needed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     "일반",
                     NotificationManager.IMPORTANCE_DEFAULT);

@@ -26,8 +26,8 @@ public class Constants {
 
 
     // Result Code
-    public static final int BACK_RESULT_CODE = 16*16*16;
-    public static final int HOME_RESULT_CODE = 17*16*16;
+    public static final int BACK_RESULT_CODE = 4096;
+    public static final int HOME_RESULT_CODE = 4352;
     /**
      * Appending a package name gives a Play Store listing link, e.g. this prefix plus the app's
      * id.

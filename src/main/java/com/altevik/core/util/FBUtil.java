@@ -148,8 +148,7 @@ public class FBUtil  {
         Bitmap bm = null;
 
         try {
-            // Flag 0 is Base64.DEFAULT.
-            byte[] b = Base64.decode(path, 0);
+            byte[] b = Base64.decode(path, Base64.DEFAULT);
             bm = BitmapFactory.decodeByteArray(b, 0, b.length);
         } catch (Exception e) {
             FBLog.e(e);

@@ -27,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -90,7 +91,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         }
 
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
-        pickIntent.setType("image/*");
+        pickIntent.setType(Constants.TYPE_IMAGE);
         pickIntent.setType("vnd.android.cursor.dir/image");
 
         Intent[]  takePathIntent    = {takeIntent};
@@ -99,7 +100,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, takePathIntent);
 
-        ((Activity) getContext()).startActivityForResult(chooserIntent, 2);
+        ((Activity) getContext()).startActivityForResult(chooserIntent, Constants.INPUT_FILE_REQUEST_CODE);
         FBLog.d(" chooserIntent : " + (Activity) getContext() + "," + chooserIntent);
     }
 
@@ -158,11 +159,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
             int exifOrientation = oldExif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (exifOrientation == 6) {
+            if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
-            } else if(exifOrientation == 3) {
+            } else if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
-            } else if(exifOrientation == 8) {
+            } else if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
             return 0;
@@ -342,7 +343,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
     public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         isRecordVideo = false;
         for(int i = 0; i < fileChooserParams.getAcceptTypes().length; i++) {
-            if("video/*".equals(fileChooserParams.getAcceptTypes()[i])) {
+            if(Constants.VIDEO_IMAGE.equals(fileChooserParams.getAcceptTypes()[i])) {
                 isRecordVideo = true;
             }
         }
@@ -389,7 +390,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         mChildWebView.addJavascriptInterface(new JavaChildBridge(), "JavascriptInterface");
         mChildWebView.getSettings().setBuiltInZoomControls(true);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mChildWebView.getSettings().setMixedContentMode(0);
+            mChildWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         CookieManager mCookieManager = CookieManager.getInstance();
@@ -453,14 +454,14 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         mUploadMessage = uploadMsg;
         Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
         chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        chooserIntent.setType("image/*");
-        ((Activity) getContext()).startActivityForResult(chooserIntent, 2);
+        chooserIntent.setType(Constants.TYPE_IMAGE);
+        ((Activity) getContext()).startActivityForResult(chooserIntent, Constants.INPUT_FILE_REQUEST_CODE);
     }
 
     @TargetApi(Build.VERSION_CODES.P)
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         FBLog.d("@@@ onActivityResult = " + mCameraPhotoPath+"::::"+requestCode+"::"+imageReturnedIntent+":::"+resultCode);
-        if (requestCode != 2) return;
+        if (requestCode != Constants.INPUT_FILE_REQUEST_CODE) return;
 
         mInsertPath = null;
         if (mFilePathCallback == null) return;
@@ -643,7 +644,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                     String packageName = intent.getPackage();
                     if (packageName != null && !packageName.equals("")) {
                         try {
-                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GOOGLE_PLAY_STORE_PREFIX + packageName)));
                         } catch (ActivityNotFoundException storeMissing) {
                             FBLog.e(storeMissing);
                         }
@@ -651,11 +652,11 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                 }
                 return true;
 
-            } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://details?id=")) {
+            } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith(Constants.GOOGLE_PLAY_STORE_PREFIX)) {
                 String packageName = Uri.parse(url).getQueryParameter("id");
                 if (packageName != null && !packageName.equals("")) {
                     try {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GOOGLE_PLAY_STORE_PREFIX + packageName)));
                     } catch (ActivityNotFoundException e) {
                         FBLog.e(e);
                     }

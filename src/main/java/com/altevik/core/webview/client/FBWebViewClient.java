@@ -104,8 +104,8 @@ public class FBWebViewClient extends WebViewClient {
         }
         FBLog.d("FBWebViewClient.logic run");
 
-        if (url.startsWith("intent:")) {
-            int index = url.indexOf("#Intent;");
+        if (url.startsWith(Constants.INTENT_PROTOCOL_START)) {
+            int index = url.indexOf(Constants.INTENT_PROTOCOL_INTENT);
 
             if (index < 0)
                 return false;
@@ -125,18 +125,18 @@ public class FBWebViewClient extends WebViewClient {
                 }
             }
             return true;
-        } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://details?id=")) {
+        } else if (url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith(Constants.GOOGLE_PLAY_STORE_PREFIX)) {
             final String targetPackage = Uri.parse(url).getQueryParameter("id");
             if (targetPackage != null && !targetPackage.equals("")) {
                 try {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetPackage)));
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GOOGLE_PLAY_STORE_PREFIX + targetPackage)));
                 } catch (ActivityNotFoundException e) {
                     FBLog.e(e);
                 }
             }
             return true;
         } else if (url.startsWith("tel:")) {
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             try {
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
