@@ -112,7 +112,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
      */
     public void initUIBinding() {
         View view = LayoutInflater.from(this).inflate(R.layout.loading_view, null);
-        mBgView = (ImageView) view.findViewById(R.id.bgView);
+        mBgView = view.findViewById(R.id.bgView);
         mLoadContainer.addView(view);
         mLoadContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override

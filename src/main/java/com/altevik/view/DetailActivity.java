@@ -3,7 +3,6 @@ package com.altevik.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -85,9 +84,9 @@ public class DetailActivity extends BaseWebActivity {
     }
 
     public void initViewBinding() {
-        mContainerView = (RelativeLayout) findViewById(R.id.containerView);
-        mWebView = (FBWebView) findViewById(R.id.webView);
-        mLoadContainer = (LinearLayout) findViewById(R.id.loadContainer);
+        mContainerView = findViewById(R.id.containerView);
+        mWebView = findViewById(R.id.webView);
+        mLoadContainer = findViewById(R.id.loadContainer);
 
         super.initUIBinding();
     }

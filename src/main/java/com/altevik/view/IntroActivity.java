@@ -145,7 +145,7 @@ public class IntroActivity extends AppCompatActivity{
 
                 @Override
                 public void onResponse(Object response) {
-                    FcmDao.AppVer.Data data = ((FcmDao.AppVer.Data) response);
+                    FcmDao.AppVer.Data data = (FcmDao.AppVer.Data) response;
 
                     FBLog.i("Success GET Version: "+data.getVersion()+":::"+"1.0.3");
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -66,9 +65,9 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
     public void initUIBinding() {
         // Views are bound before the base call; getWebView() and getContainerView() return null
         // until this runs.
-        mContainerView = (RelativeLayout) findViewById(R.id.containerView);
-        mWebView = (FBWebView) findViewById(R.id.webView);
-        mLoadContainer = (LinearLayout) findViewById(R.id.loadContainer);
+        mContainerView = findViewById(R.id.containerView);
+        mWebView = findViewById(R.id.webView);
+        mLoadContainer = findViewById(R.id.loadContainer);
 
         super.initUIBinding();
     }

@@ -195,7 +195,7 @@ public class FcmDao {
      * On success the listener receives AppVer.data, not the whole response.
      */
     public void getAppVer(final OnResponseListener listener) {
-        ServiceGenrator.createService(FcmService.class).getVersion("getAppVer").enqueue(new retrofit2.Callback<AppVer>() {
+        ServiceGenrator.createService(FcmService.class).getVersion("getAppVer").enqueue(new Callback<AppVer>() {
             @Override
             public void onResponse(Call<AppVer> call, Response<AppVer> response) {
                 if (response.isSuccessful()) {

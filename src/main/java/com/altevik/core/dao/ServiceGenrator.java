@@ -47,7 +47,7 @@ public class ServiceGenrator {
                     Request original = chain.request();
                     // Adds osType=a to each request, replacing any same-named header, and keeps the
                     // original method and body.
-                    okhttp3.Request request = original.newBuilder()
+                    Request request = original.newBuilder()
                             .header("osType", "a") //필요시 헤더추가
                             .method(original.method(), original.body())
                             .build();

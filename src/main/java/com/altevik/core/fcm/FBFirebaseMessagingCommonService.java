@@ -52,7 +52,6 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
      * stream can't be decoded.
      */
     private Bitmap getBitmapFromURL(String strURL) {
-        Bitmap myBitmap = null;
         FBLog.d("getBitmapFromURL: " + strURL);
 
         try {
@@ -62,9 +61,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
-
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             FBLog.e(e);
 
@@ -89,9 +86,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
 
         // A time-based request code gives each push its own PendingIntent, so a later push does
         // not overwrite the extras of an earlier notification.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return resultPendingIntent;
+        return PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -264,8 +259,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
                                 // changed while the dialog was open.
                                 Activity currentActivity = FBActivityStateManager.getInstance().getCurrentActivity();
                                 if (currentActivity instanceof RoomDatabaseActivity) {
-                                    RoomDatabaseActivity activity = (RoomDatabaseActivity)currentActivity;
-                                    activity.finish();
+                                    currentActivity.finish();
                                 }
 
 

@@ -75,8 +75,8 @@ public class FBUtil  {
 
     public static String getCurrentDateForToast() {
         // Today's date as year-month-day in the device's default time zone.
-        java.text.SimpleDateFormat sdfNow = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        return  sdfNow.format(new java.util.Date());
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
+        return  sdfNow.format(new Date());
 
     }
 

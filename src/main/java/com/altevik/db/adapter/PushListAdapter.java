@@ -52,8 +52,8 @@ public class PushListAdapter extends PagedListAdapter<PushData, PushListAdapter.
     @Override
     public void onBindViewHolder(@NonNull final PushDataViewHolder holder, final int position) {
         final PushData item = getItem(position);
-        Log.d("pushData", "getItem : " + getItem(position).getId());
-        FBLog.d("pushIcon : " + getItem(position).getIconType());
+        Log.d("pushData", "getItem : " + item.getId());
+        FBLog.d("pushIcon : " + item.getIconType());
         holder.title.setVisibility(View.GONE);
         String pushIcon = null;
         int pushTextColor = 0;

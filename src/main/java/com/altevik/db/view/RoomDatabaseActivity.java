@@ -29,7 +29,7 @@ public class RoomDatabaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_list);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.pushList);
+        mRecyclerView = findViewById(R.id.pushList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new PushListAdapter(this, new PushListAdapter.ItemCallbackListener() {
             @Override

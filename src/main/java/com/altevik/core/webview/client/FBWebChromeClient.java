@@ -101,15 +101,14 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, takePathIntent);
 
         ((Activity) getContext()).startActivityForResult(chooserIntent, Constants.INPUT_FILE_REQUEST_CODE);
-        FBLog.d(" chooserIntent : " + (Activity) getContext() + "," + chooserIntent);
+        FBLog.d(" chooserIntent : " + getContext() + "," + chooserIntent);
     }
 
     private File createImageFile() throws IOException {
         String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         FBLog.d("imageFileName = " + imageFileName);
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     private void takeVideoReferrer(Intent takeIntent) {
@@ -297,12 +296,10 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
     }
 
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        Uri result = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String url = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        result = Uri.parse(url);
-        return result;
+        return Uri.parse(url);
     }
 
     public boolean deleteFileFromMediaStore(File originFile, Uri targetUri) {
@@ -381,8 +378,8 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = inflater.inflate(R.layout.window_open, null, false);
-        mContainerChildView = (RelativeLayout)mView.findViewById(R.id.containerView);
-        mChildWebView = (WebView)mView.findViewById(R.id.childWebView);
+        mContainerChildView = mView.findViewById(R.id.containerView);
+        mChildWebView = mView.findViewById(R.id.childWebView);
         mChildWebView.getSettings().setJavaScriptEnabled(true);
         mChildWebView.getSettings().setUseWideViewPort(true);
         mChildWebView.getSettings().setLoadWithOverviewMode(true);
@@ -472,9 +469,8 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                 isCamera = false;
                 String imagePath = imageReturnedIntent.getData().toString();
                 Uri mUri = Uri.parse(imagePath);
-                int exifDegree = 0;
                 FBLog.d("@@@ 사진 =" +  mUri);
-                exifDegree = exifOrientationToDegrees(getContext(), mUri);
+                int exifDegree = exifOrientationToDegrees(getContext(), mUri);
                 FBLog.d("@@@ exifDegree =" + exifDegree);
                 if (isRecordVideo) {
                     mUri = Uri.parse(imagePath);
@@ -506,8 +502,7 @@ public class FBWebChromeClient extends FullscreenableChromeClient {
                 FBLog.d("@@@ 카메라 =" + mCameraPhotoPath+"::"+imageReturnedIntent);
                 String imagePath = mCameraPhotoPath;
                 Uri mUri = Uri.parse(imagePath);
-                int exifDegree = 0;
-                exifDegree = exifOrientationToDegrees(getContext(), mUri);
+                int exifDegree = exifOrientationToDegrees(getContext(), mUri);
                 FBLog.d("@@@ exifDegree =" + exifDegree);
                 if(useOsVersion10()) {
                     Bitmap resultBitmap = getConvertBitmap(imagePath);

@@ -3,7 +3,6 @@ package com.altevik.core.webview.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ public class FullscreenableChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         if (mCustomView != null) {
             callback.onCustomViewHidden();
             return;
