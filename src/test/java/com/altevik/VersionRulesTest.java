@@ -38,9 +38,9 @@ public class VersionRulesTest {
 
     @Test
     public void dotCountNeedsExactlyTwoDots() {
-        assertTrue(FBUtil.getDotCount("1.0.3", "."));
-        assertFalse(FBUtil.getDotCount("1.0", "."));
-        assertFalse(FBUtil.getDotCount("1.0.3.4", "."));
+        assertTrue(FBUtil.hasTwoDots("1.0.3", "."));
+        assertFalse(FBUtil.hasTwoDots("1.0", "."));
+        assertFalse(FBUtil.hasTwoDots("1.0.3.4", "."));
     }
 
     @Test

@@ -182,7 +182,7 @@ public abstract class BaseWebActivity extends AppCompatActivity implements Javas
     }
 
     @Override
-    public void loginSuccess(final String loginId, final String pushYN) {
+    public void loginSuccess(final String loginId, final String loginPwd) {
 
         FBLog.d("BaseWebActivity loginSuccess 호출");
         FBLog.d("ssss", " @@@ userId : " + loginId);

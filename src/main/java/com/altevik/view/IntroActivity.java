@@ -193,7 +193,7 @@ public class IntroActivity extends AppCompatActivity{
     }
 
     private void startAppStore(){
-        String appPackage = Constants.GOOGLE_PLAY_STORE_PREFIX + getPackageName();
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackage)));
+        String appLink = Constants.GOOGLE_PLAY_STORE_PREFIX + getPackageName();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
     }
 }

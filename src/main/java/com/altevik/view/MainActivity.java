@@ -30,8 +30,7 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
      *
      * 호스트 URL 웹로드
      */
-    private void checkNetStatus(){
-        // Loads the host URL directly; no network state is checked here.
+    private void loadHostUrl(){
         loadWebProcess(getHostUrl());
     }
 
@@ -88,8 +87,8 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
         // visit the intro hands over to PermissionActivity itself.
         final FBActivityStateManager manager = FBActivityStateManager.getInstance();
         final boolean findActivity = manager.findActivity(IntroActivity.class.getSimpleName());
-        boolean isPrivate = PreferenceManager.getInstance().getBoolean("first_visit",true);
-        if(findActivity && !isPrivate){
+        boolean isFirstVisit = PreferenceManager.getInstance().getBoolean("first_visit",true);
+        if(findActivity && !isFirstVisit){
             // Polls off the main thread once a second, so finishIntro waits until no version or
             // network dialog is up. An interrupt just restarts the wait.
             new Thread(new Runnable() {
@@ -196,7 +195,7 @@ public class MainActivity extends BaseWebActivity implements WebViewClientListen
         startIntro();
         initUIBinding();
         initVariable();
-        checkNetStatus();
+        loadHostUrl();
         initInterface();
 
         String token = FirebaseInstanceId.getInstance().getToken();

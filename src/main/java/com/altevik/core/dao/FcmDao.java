@@ -69,8 +69,8 @@ public class FcmDao {
             public boolean isUpdate() {
                 String serverVer = getVersion();
                 FBLog.d("버전 : " + serverVer + ",,,," + "1.0.3");
-                // Versions rejected by FBUtil.getDotCount never report an update.
-                if (!FBUtil.getDotCount(serverVer, ".")) {
+                // Versions without exactly two dots never report an update.
+                if (!FBUtil.hasTwoDots(serverVer, ".")) {
                     return false;
                 }
 

@@ -173,8 +173,8 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
      * FCM 토큰갱신
      **************************************************************************************************************/
     @Override
-    public void onNewToken(String s) {
-        FBLog.d("Refreshed token: " + s);
+    public void onNewToken(String token) {
+        FBLog.d("Refreshed token: " + token);
 
         // If you want to send messages to this application instance or
         // manage this apps subscriptions on the server side, send the
@@ -187,7 +187,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
             return;
         }
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
                         .setCancelable(false)
                         .setPositiveButton(currentActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int n) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 // 현재 액티비티가 Room DB 테스트 화면일경우 현 액티비티 종료
                                 dialog.dismiss();
@@ -274,7 +274,7 @@ public abstract class FBFirebaseMessagingCommonService extends FirebaseMessaging
                         })
 
                         .setNegativeButton(currentActivity.getString(R.string.close), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int n) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });

@@ -125,10 +125,10 @@ public class FBUtil  {
     }
 
     // ETC
-    public static boolean getDotCount(String strURL, String strDot){
+    public static boolean hasTwoDots(String str, String strDot){
         int count = 0;
-        for(int i=0; i<strURL.length(); i++){
-            if( String.valueOf(strURL.charAt(i)).equals(strDot) ){
+        for(int i=0; i<str.length(); i++){
+            if( String.valueOf(str.charAt(i)).equals(strDot) ){
                 count++;
             }
         }
